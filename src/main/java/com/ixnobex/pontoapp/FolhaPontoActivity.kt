@@ -85,7 +85,7 @@ class FolhaPontoActivity : AppCompatActivity() {
         webView.settings.loadWithOverviewMode = true
         webView.settings.builtInZoomControls = true
         webView.settings.displayZoomControls = false
-        webView.settings.supportZoom = true
+        webView.settings.setSupportZoom(true)
 
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, loadedUrl: String?) {

@@ -188,7 +188,7 @@ class PontoActivity : AppCompatActivity() {
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
         filaOffline = FilaOfflineManager(context = this, estagiarioId = donoSessao)
 
-        filaAssinatura = FilaAssinaturaManager(context = this, estagiarioId = donoSessao)
+        filaAssinatura = FilaAssinaturaManager(context = this, dono = donoSessao)
         connectivityManager =
             getSystemService(ConnectivityManager::class.java) as ConnectivityManager
 

@@ -131,8 +131,8 @@ object SincronizadorPonto {
                     estagiarioId = assinatura.estagiarioId,
                     data = assinatura.data,
                     mesReferencia = assinatura.mesReferencia,
-                    assinaturaBase64 = assinaturaBase64,
-                    hash = assinatura.hash
+                    fotoBase64ComPrefixo = assinaturaBase64,
+                    assinaturaHash = assinatura.hash
                 )
                 val resposta = resultado.getOrNull()
                 when {

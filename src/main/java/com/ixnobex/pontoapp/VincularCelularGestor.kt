@@ -6,7 +6,7 @@ import okhttp3.FormBody
 import okhttp3.Request
 import org.json.JSONObject
 
-suspend fun ApiClient.vincularCelularGestor(
+suspend fun ApiClient.vincularCelularGestorBody(
     usuarioOuEmail: String, senha: String, token: String, info: String,
 ): Result<VinculoGestor> = withContext(Dispatchers.IO) {
     // Network and parsing exceptions come back as Result.failure instead of being thrown.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.FormBody
 import okhttp3.Request
 
-suspend fun ApiClient.vincularDispositivo(deviceId: String): Result<Unit> = withContext(Dispatchers.IO) {
+suspend fun ApiClient.vincularDispositivoBody(deviceId: String): Result<Unit> = withContext(Dispatchers.IO) {
     // Network exceptions come back as Result.failure instead of being thrown.
     try {
         val body = FormBody.Builder().add("device_id", deviceId).build()

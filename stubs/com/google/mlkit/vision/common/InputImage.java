@@ -1,0 +1,47 @@
+// Stand-in for ML Kit vision common (com.google.mlkit:vision-common): the artifact is not served
+// by Maven Central and its native code does not load on a JVM. Only what the app calls exists.
+package com.google.mlkit.vision.common;
+
+import android.graphics.Bitmap;
+
+/** An image to run a detector on. The stand-in only supports bitmaps. */
+public class InputImage {
+
+    private final Bitmap bitmap;
+    private final int rotationDegrees;
+
+    private InputImage(Bitmap bitmap, int rotationDegrees) {
+        this.bitmap = bitmap;
+        this.rotationDegrees = rotationDegrees;
+    }
+
+    /**
+     * @param rotationDegrees clockwise rotation that makes the image upright: 0, 90, 180 or 270
+     */
+    public static InputImage fromBitmap(Bitmap bitmap, int rotationDegrees) {
+        if (bitmap == null) {
+            throw new NullPointerException("bitmap");
+        }
+        if (rotationDegrees % 90 != 0 || rotationDegrees < 0 || rotationDegrees >= 360) {
+            throw new IllegalArgumentException("Invalid rotation. Only 0, 90, 180, 270 are supported.");
+        }
+        return new InputImage(bitmap, rotationDegrees);
+    }
+
+    public int getWidth() {
+        return rotationDegrees % 180 == 0 ? bitmap.getWidth() : bitmap.getHeight();
+    }
+
+    public int getHeight() {
+        return rotationDegrees % 180 == 0 ? bitmap.getHeight() : bitmap.getWidth();
+    }
+
+    public int getRotationDegrees() {
+        return rotationDegrees;
+    }
+
+    /** The bitmap as given (not rotated); used by the detectors. */
+    public Bitmap getBitmapInternal() {
+        return bitmap;
+    }
+}
