@@ -89,7 +89,8 @@ public final class ServidorPonto {
     kmf.init(ks, SENHA_P12);
     SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
     ctx.init(kmf.getKeyManagers(), null, null);
-    HttpsServer h = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+    // Listens where the hosts-file setting puts BASE_URL's host (127.0.0.1 in hosts.txt).
+    HttpsServer h = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("app-host.example"), 443), 0);
     h.setHttpsConfigurator(new HttpsConfigurator(ctx));
     h.createContext("/", this::tratar);
     exec = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "servidor-ponto"); t.setDaemon(true); return t; });

@@ -28,7 +28,7 @@ internal class AssinarPontoCall(
             .build()
 
         val req = Request.Builder()
-            .url("https://app-ponto.example/ponto/salvar_assinatura.php")
+            .url("${BASE_URL}salvar_assinatura.php")
             .post(multipart)
             .build()
 

@@ -63,7 +63,7 @@ class FolhaPontoActivity : AppCompatActivity() {
         // folha_ponto_0_0.pdf.
         mes = intent.getIntExtra(EXTRA_MES, 0)
         ano = intent.getIntExtra(EXTRA_ANO, 0)
-        val url = "https://servidor-ponto.example/ponto/gerar_folha_ponto.php?mes=$mes&ano=$ano"
+        val url = "${BASE_URL}gerar_folha_ponto.php?mes=$mes&ano=$ano"
 
         val progress = findViewById<View>(R.id.progressFolha)
         webView = findViewById(R.id.webViewFolha)
@@ -75,7 +75,7 @@ class FolhaPontoActivity : AppCompatActivity() {
         // Cookies are set before loadUrl below so that the first request already carries the
         // session.
         for (cookie in api.cookiesParaWebView()) {
-            cookieManager.setCookie("https://servidor-ponto.example/ponto/", cookie)
+            cookieManager.setCookie(BASE_URL, cookie)
         }
         cookieManager.flush()
 

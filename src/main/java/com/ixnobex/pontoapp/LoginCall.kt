@@ -22,7 +22,7 @@ internal class LoginCall(
         }
 
         val req = Request.Builder()
-            .url("https://app-ponto.example/ponto/login_app.php")
+            .url("${BASE_URL}login_app.php")
             .post(bodyBuilder.build())
             .build()
 
