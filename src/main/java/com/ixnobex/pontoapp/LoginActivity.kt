@@ -173,6 +173,11 @@ class LoginActivity : AppCompatActivity() {
                         api.vincularDispositivo(deviceId)
                     }
 
+                    // A tela de ponto abre para o dono da sessão que este login abriu.
+                    api.buscarStatus().onSuccess { status ->
+                        SessaoAtual.definir(this@LoginActivity, status.estagiarioId, status.nome, "")
+                    }
+
                     mostrarCarregando(false)
                     irParaPonto()
                 }

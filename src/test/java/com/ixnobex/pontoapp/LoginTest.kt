@@ -1,0 +1,123 @@
+package com.ixnobex.pontoapp
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.provider.MediaStore
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import com.google.android.material.textfield.MaterialAutoCompleteTextView
+import servidor.ServidorPonto
+
+/** J7: the e-mail login opens the punch screen for the person who logged in. */
+@RunWith(PontoTestRunner::class)
+class LoginTest {
+    private lateinit var servidor: ServidorPonto
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before fun iniciar() {
+        servidor = ServidorPonto.iniciar()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    @After fun parar() { servidor.parar() }
+
+    private fun abrir() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+
+    private fun entrar(tela: LoginActivity, email: String, senha: String, salvar: Boolean = false) {
+        tela.findViewById<EditText>(R.id.editEmail).setText(email)
+        tela.findViewById<EditText>(R.id.editSenha).setText(senha)
+        tela.findViewById<android.widget.CheckBox>(R.id.checkSalvarSenha).isChecked = salvar
+        tela.findViewById<View>(R.id.btnEntrar).performClick()
+    }
+
+    private fun erro(tela: LoginActivity) = tela.findViewById<TextView>(R.id.textErroLogin)
+
+    private fun abriuPonto(tela: LoginActivity): Boolean =
+        shadowOf(tela).peekNextStartedActivity()?.component?.className == PontoActivity::class.java.name
+
+    @Test
+    fun loginAbreOPontoDaPessoa() {
+        val tela = abrir()
+        entrar(tela, "ana.souza@example.org", "ana123")
+        esperar("punch screen") { abriuPonto(tela) }
+        assertEquals("1", SessaoAtual.estagiarioId(app))
+
+        val ponto = Robolectric.buildActivity(PontoActivity::class.java, shadowOf(tela).nextStartedActivity).setup().get()
+        esperar("status") { ponto.findViewById<TextView>(R.id.textProximoTipo).text == "Entrada" }
+        assertEquals("Olá, Ana Clara Souza", ponto.findViewById<TextView>(R.id.textNomeEstagiario).text.toString())
+    }
+
+    @Test
+    fun recomecarEntraDepoisDaFotoDeConfirmacao() {
+        val tela = abrir()
+        entrar(tela, "bruno.carvalho@example.org", "bruno123")
+        val bloco = tela.findViewById<View>(R.id.layoutFotoLogin)
+        esperar("photo request") { bloco.visibility == View.VISIBLE }
+        assertEquals(true, tela.findViewById<TextView>(R.id.textAvisoFotoLogin).text.startsWith("Olá, Bruno! "))
+
+        tela.findViewById<View>(R.id.btnEntrar).performClick()
+        assertEquals("Tire a foto de confirmação antes de continuar.", erro(tela).text.toString())
+
+        tela.findViewById<View>(R.id.btnTirarFotoLogin).performClick()
+        val pedido = shadowOf(tela).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedido.intent.action)
+        val nome = pedido.intent.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!
+        File(File(tela.cacheDir, "camera"), nome).outputStream().use {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+                .compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(tela).receiveResult(pedido.intent, Activity.RESULT_OK, Intent())
+        assertEquals(View.VISIBLE, tela.findViewById<View>(R.id.imagePreviewLogin).visibility)
+
+        tela.findViewById<View>(R.id.btnEntrar).performClick()
+        esperar("punch screen") { abriuPonto(tela) }
+        assertEquals("2", SessaoAtual.estagiarioId(app))
+    }
+
+    @Test
+    fun senhaSalvaPreencheAProximaAberturaEValeSemInternet() {
+        val primeira = abrir()
+        entrar(primeira, "ana.souza@example.org", "ana123", salvar = true)
+        esperar("punch screen") { abriuPonto(primeira) }
+
+        val segunda = abrir()
+        val email = segunda.findViewById<MaterialAutoCompleteTextView>(R.id.editEmail)
+        assertEquals("ana.souza@example.org", email.text.toString())
+        assertEquals("ana123", segunda.findViewById<EditText>(R.id.editSenha).text.toString())
+        assertEquals("ana.souza@example.org", email.adapter.getItem(0))
+
+        servidor.parar()
+        entrar(segunda, "ana.souza@example.org", "outra", salvar = true)
+        esperar("offline refusal") { erro(segunda).visibility == View.VISIBLE }
+        assertEquals("Sem internet, e esses dados não conferem com o último login salvo neste aparelho.", erro(segunda).text.toString())
+        entrar(segunda, "ana.souza@example.org", "ana123", salvar = true)
+        esperar("offline entry") { abriuPonto(segunda) }
+        assertEquals("📴 Sem internet — entrando com o último login salvo neste aparelho.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun camposVaziosECredenciaisErradas() {
+        val tela = abrir()
+        entrar(tela, "", "x")
+        assertEquals("Preencha email e senha.", erro(tela).text.toString())
+        entrar(tela, "ana.souza@example.org", "errada")
+        esperar("refusal") { erro(tela).visibility == View.VISIBLE }
+        assertEquals("Email ou senha inválidos.", erro(tela).text.toString())
+        assertNull(SessaoAtual.estagiarioId(app))
+    }
+}
