@@ -1,5 +1,7 @@
-// Stand-in for ML Kit vision common (com.google.mlkit:vision-common): the artifact is not served
-// by Maven Central and its native code does not load on a JVM. Only what the app calls exists.
+// Stand-in for ML Kit vision common (com.google.mlkit:vision-common). Version 17.3.0 is served, but
+// its fromBitmap reports each image to ML Kit's runtime (MlKitContext and Firebase transport, set
+// up by the face-detection artifact, which is not served), so it cannot run beside the stand-in
+// detector. Only what the app calls exists.
 package com.google.mlkit.vision.common;
 
 import android.graphics.Bitmap;
