@@ -265,7 +265,7 @@ class CadastroFaceActivity : AppCompatActivity(), CapturaFacial.Ouvinte {
             binding.textStatusCadastro.text = "Captura instável — procure um lugar bem iluminado e tente de novo"
             // Restarts capture after 3 s without setting enviando, so status text from the camera
             // keeps updating during the retry.
-            binding.root.postDelayed({ captura?.reiniciar() }, 3000)
+            binding.root.postDelayed({ if (etapa == Etapa.CAMERA) captura?.reiniciar() }, 3000)
             return
         }
         // Set before any network call, so voltar() and onStatus() are ignored until
