@@ -44,8 +44,8 @@ class RegrasRostoTest : ComCamera() {
         for (n in 1..4) mostrarRosto(1, "a$n.png")
         mostrarRosto(2, "b.png")
         val tela = cadastrarPeloGestor("Ana").get()
-        esperar("verdict", 30000) { texto(tela, R.id.textStatusCadastro).let { it.startsWith("Captura instável") || it == "Enviando…" } }
-        assertTrue(texto(tela, R.id.textStatusCadastro).startsWith("Captura instável"))
+        esperar("verdict", 30000) { tela.texto(R.id.textStatusCadastro).let { it.startsWith("Captura instável") || it == "Enviando…" } }
+        assertTrue(tela.texto(R.id.textStatusCadastro).startsWith("Captura instável"))
 
         // Back to the term before the retry (3 s later), now with a steady face: no capture
         // runs behind the unaccepted term.
