@@ -95,7 +95,7 @@ fun PontoActivity.registrosHoje(): List<String> {
  * Clicks [botao], which launches TakePicture; as the camera app would, writes a real JPEG to the
  * cache/camera file ([prefixo]*.jpg) that the request's EXTRA_OUTPUT names, and answers OK.
  */
-fun PontoActivity.fotografar(botao: Int, prefixo: String) {
+fun Activity.fotografar(botao: Int, prefixo: String) {
     findViewById<View>(botao).performClick()
     val pedido = shadowOf(this).nextStartedActivityForResult.intent
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedido.action)

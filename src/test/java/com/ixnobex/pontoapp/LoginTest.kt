@@ -1,15 +1,9 @@
 package com.ixnobex.pontoapp
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
-import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -73,15 +67,7 @@ class LoginTest {
         tela.findViewById<View>(R.id.btnEntrar).performClick()
         assertEquals("Tire a foto de confirmação antes de continuar.", erro(tela).text.toString())
 
-        tela.findViewById<View>(R.id.btnTirarFotoLogin).performClick()
-        val pedido = shadowOf(tela).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedido.intent.action)
-        val nome = pedido.intent.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!
-        File(File(tela.cacheDir, "camera"), nome).outputStream().use {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
-                .compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }
-        shadowOf(tela).receiveResult(pedido.intent, Activity.RESULT_OK, Intent())
+        tela.fotografar(R.id.btnTirarFotoLogin, "login_")
         assertEquals(View.VISIBLE, tela.findViewById<View>(R.id.imagePreviewLogin).visibility)
 
         tela.findViewById<View>(R.id.btnEntrar).performClick()
