@@ -24,8 +24,6 @@ public final class ImageAnalysis extends UseCase {
 
     /** Non-blocking mode: the analyzer always gets the newest frame. */
     public static final int STRATEGY_KEEP_ONLY_LATEST = 0;
-    /** Blocking mode: the producer waits for the analyzer. */
-    public static final int STRATEGY_BLOCK_PRODUCER = 1;
 
     /** System property with the folder the stand-in camera reads its frames from. */
     public static final String FOLDER_PROPERTY = "camera.pasta";
@@ -37,18 +35,12 @@ public final class ImageAnalysis extends UseCase {
         void analyze(ImageProxy image);
     }
 
-    private final int backpressureStrategy;
     private final Object lock = new Object();
     private Executor executor;
     private Analyzer analyzer;
     private Thread producer;
 
-    private ImageAnalysis(int backpressureStrategy) {
-        this.backpressureStrategy = backpressureStrategy;
-    }
-
-    public int getBackpressureStrategy() {
-        return backpressureStrategy;
+    private ImageAnalysis() {
     }
 
     public void setAnalyzer(Executor executor, Analyzer analyzer) {
@@ -163,7 +155,6 @@ public final class ImageAnalysis extends UseCase {
     /** A decoded frame file. */
     private static final class FrameProxy implements ImageProxy, ImageInfo {
         private final Bitmap bitmap;
-        private final long timestamp = System.nanoTime();
         private final CountDownLatch closed = new CountDownLatch(1);
 
         FrameProxy(Bitmap bitmap) {
@@ -180,16 +171,6 @@ public final class ImageAnalysis extends UseCase {
         }
 
         @Override
-        public int getWidth() {
-            return bitmap.getWidth();
-        }
-
-        @Override
-        public int getHeight() {
-            return bitmap.getHeight();
-        }
-
-        @Override
         public ImageInfo getImageInfo() {
             return this;
         }
@@ -200,29 +181,22 @@ public final class ImageAnalysis extends UseCase {
         }
 
         @Override
-        public long getTimestamp() {
-            return timestamp;
-        }
-
-        @Override
         public int getRotationDegrees() {
             return 0;
         }
     }
 
+    /** The stand-in delivers each frame after the previous one was closed, whatever the strategy. */
     public static final class Builder {
-        private int backpressureStrategy = STRATEGY_KEEP_ONLY_LATEST;
-
         public Builder() {
         }
 
         public Builder setBackpressureStrategy(int strategy) {
-            backpressureStrategy = strategy;
             return this;
         }
 
         public ImageAnalysis build() {
-            return new ImageAnalysis(backpressureStrategy);
+            return new ImageAnalysis();
         }
     }
 }

@@ -5,9 +5,6 @@ package androidx.camera.core;
 /** Metadata of one camera frame. */
 public interface ImageInfo {
 
-    /** Frame timestamp in nanoseconds. */
-    long getTimestamp();
-
     /** Clockwise rotation, in degrees, that makes the frame upright. */
     int getRotationDegrees();
 }

@@ -13,10 +13,6 @@ public interface ImageProxy extends AutoCloseable {
     @Override
     void close();
 
-    int getWidth();
-
-    int getHeight();
-
     ImageInfo getImageInfo();
 
     /** The frame as an ARGB_8888 bitmap (not rotated). */

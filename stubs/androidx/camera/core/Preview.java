@@ -2,7 +2,7 @@
 // Maven Central, and a real camera cannot be opened on a JVM. Only what the app calls exists.
 package androidx.camera.core;
 
-/** Preview use case. The stand-in draws nothing; it only keeps the surface provider. */
+/** Preview use case. The stand-in draws nothing, so it never asks the surface provider for a surface. */
 public final class Preview extends UseCase {
 
     /** Receives the request for a surface to draw the preview on. */
@@ -10,17 +10,10 @@ public final class Preview extends UseCase {
         void onSurfaceRequested(SurfaceRequest request);
     }
 
-    private volatile SurfaceProvider surfaceProvider;
-
     private Preview() {
     }
 
     public void setSurfaceProvider(SurfaceProvider provider) {
-        surfaceProvider = provider;
-    }
-
-    public SurfaceProvider getSurfaceProvider() {
-        return surfaceProvider;
     }
 
     public static final class Builder {

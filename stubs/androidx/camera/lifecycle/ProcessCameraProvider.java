@@ -70,12 +70,6 @@ public final class ProcessCameraProvider {
         return new Camera() { };
     }
 
-    public boolean isBound(UseCase useCase) {
-        synchronized (bound) {
-            return bound.contains(useCase);
-        }
-    }
-
     /** Unbinds the given use cases. Must be called on the main thread. */
     public void unbind(UseCase... useCases) {
         checkMainThread();

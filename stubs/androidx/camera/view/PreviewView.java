@@ -18,20 +18,9 @@ public class PreviewView extends FrameLayout {
         }
     };
 
-    public PreviewView(Context context) {
-        this(context, null);
-    }
-
+    /** Inflated from the layouts. */
     public PreviewView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PreviewView(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, 0);
-    }
-
-    public PreviewView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs);
     }
 
     /** The provider to pass to {@link Preview#setSurfaceProvider}. */

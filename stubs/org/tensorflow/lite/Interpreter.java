@@ -22,20 +22,13 @@ public final class Interpreter implements AutoCloseable {
     static final int OUTPUT_SIZE = 192;
     static final long SEED = 0x5EED_FACEL;
 
-    /** Interpreter settings. The stand-in only records them. */
+    /** Interpreter settings. The stand-in runs on the calling thread and ignores them. */
     public static class Options {
-        private int numThreads = -1;
-
         public Options() {
         }
 
         public Options setNumThreads(int numThreads) {
-            this.numThreads = numThreads;
             return this;
-        }
-
-        public int getNumThreads() {
-            return numThreads;
         }
     }
 
@@ -56,10 +49,6 @@ public final class Interpreter implements AutoCloseable {
     private final float[] input = new float[INPUT_SIZE];
     private volatile boolean closed;
 
-    public Interpreter(ByteBuffer model) {
-        this(model, new Options());
-    }
-
     public Interpreter(ByteBuffer model, Options options) {
         if (model == null) {
             throw new IllegalArgumentException("Model ByteBuffer should be non-null.");
@@ -70,8 +59,8 @@ public final class Interpreter implements AutoCloseable {
     }
 
     /**
-     * @param input a ByteBuffer holding at least 112*112*3 floats, or a float[] of that size
-     * @param output a float[1][192] (or float[192]) that receives the result
+     * @param input a ByteBuffer holding at least 112*112*3 floats
+     * @param output a float[1][192] that receives the result
      */
     public void run(Object input, Object output) {
         if (closed) {
@@ -111,8 +100,6 @@ public final class Interpreter implements AutoCloseable {
             for (int i = 0; i < INPUT_SIZE; i++) {
                 input[i] = buffer.getFloat(i * 4);
             }
-        } else if (in instanceof float[] && ((float[]) in).length == INPUT_SIZE) {
-            System.arraycopy((float[]) in, 0, input, 0, INPUT_SIZE);
         } else {
             throw new IllegalArgumentException("Input must be a ByteBuffer of " + INPUT_SIZE
                     + " floats (1x112x112x3).");
@@ -123,9 +110,6 @@ public final class Interpreter implements AutoCloseable {
         if (out instanceof float[][] && ((float[][]) out).length == 1
                 && ((float[][]) out)[0] != null && ((float[][]) out)[0].length == OUTPUT_SIZE) {
             return ((float[][]) out)[0];
-        }
-        if (out instanceof float[] && ((float[]) out).length == OUTPUT_SIZE) {
-            return (float[]) out;
         }
         throw new IllegalArgumentException("Output must be a float[1][" + OUTPUT_SIZE + "].");
     }

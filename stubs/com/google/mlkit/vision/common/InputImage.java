@@ -30,14 +30,6 @@ public class InputImage {
         return new InputImage(bitmap, rotationDegrees);
     }
 
-    public int getWidth() {
-        return rotationDegrees % 180 == 0 ? bitmap.getWidth() : bitmap.getHeight();
-    }
-
-    public int getHeight() {
-        return rotationDegrees % 180 == 0 ? bitmap.getHeight() : bitmap.getWidth();
-    }
-
     public int getRotationDegrees() {
         return rotationDegrees;
     }

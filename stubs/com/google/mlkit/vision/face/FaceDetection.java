@@ -9,10 +9,6 @@ public class FaceDetection {
     private FaceDetection() {
     }
 
-    public static FaceDetector getClient() {
-        return getClient(new FaceDetectorOptions.Builder().build());
-    }
-
     public static FaceDetector getClient(FaceDetectorOptions options) {
         return new StandInFaceDetector(options);
     }

@@ -11,16 +11,8 @@ import android.graphics.PointF;
  */
 public class FaceLandmark {
 
-    public static final int MOUTH_BOTTOM = 0;
-    public static final int LEFT_CHEEK = 1;
-    public static final int LEFT_EAR = 3;
     public static final int LEFT_EYE = 4;
-    public static final int MOUTH_LEFT = 5;
-    public static final int NOSE_BASE = 6;
-    public static final int RIGHT_CHEEK = 7;
-    public static final int RIGHT_EAR = 9;
     public static final int RIGHT_EYE = 10;
-    public static final int MOUTH_RIGHT = 11;
 
     private final int landmarkType;
     private final PointF position;
@@ -37,10 +29,5 @@ public class FaceLandmark {
     /** Position in image pixels, (0, 0) being the upper-left corner. */
     public PointF getPosition() {
         return position;
-    }
-
-    @Override
-    public String toString() {
-        return "FaceLandmark{type=" + landmarkType + ", position=" + position + "}";
     }
 }

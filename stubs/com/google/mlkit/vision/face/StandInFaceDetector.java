@@ -6,7 +6,6 @@ package com.google.mlkit.vision.face;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
@@ -20,9 +19,8 @@ import java.util.concurrent.Executors;
 /**
  * Detection rule: an image of one flat colour (every channel varies by less than
  * {@value #FLAT_SPREAD} across all pixels) has no face; any other image has exactly one face,
- * whose box is the central region and whose landmarks sit at fixed fractions of the (upright)
- * image: the subject's LEFT_EYE at (0.60 w, 0.45 h) and RIGHT_EYE at (0.40 w, 0.45 h), as a
- * front camera shows them, and NOSE_BASE at (0.50 w, 0.58 h).
+ * whose eye landmarks sit at fixed fractions of the (upright) image: the subject's LEFT_EYE at (0.60 w, 0.45 h) and RIGHT_EYE at (0.40 w, 0.45 h), as a
+ * front camera shows them.
  */
 final class StandInFaceDetector implements FaceDetector {
 
@@ -34,10 +32,6 @@ final class StandInFaceDetector implements FaceDetector {
     static final float LEFT_EYE_X = 0.60f;
     static final float RIGHT_EYE_X = 0.40f;
     static final float EYE_Y = 0.45f;
-    static final float NOSE_X = 0.50f;
-    static final float NOSE_Y = 0.58f;
-    /** Face box: the central half of the width and 60% of the height. */
-    static final float BOX_LEFT = 0.25f, BOX_TOP = 0.20f, BOX_RIGHT = 0.75f, BOX_BOTTOM = 0.80f;
 
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "mlkit-standin-face-detector");
@@ -84,18 +78,12 @@ final class StandInFaceDetector implements FaceDetector {
         if (w == 0 || h == 0 || isFlat(bitmap)) {
             return Collections.emptyList();
         }
-        Rect box = new Rect(Math.round(BOX_LEFT * w), Math.round(BOX_TOP * h),
-                Math.round(BOX_RIGHT * w), Math.round(BOX_BOTTOM * h));
-        if (box.width() < options.getMinFaceSize() * w) {
-            return Collections.emptyList();
-        }
         List<FaceLandmark> landmarks = new ArrayList<>();
         if (options.getLandmarkMode() == FaceDetectorOptions.LANDMARK_MODE_ALL) {
             landmarks.add(new FaceLandmark(FaceLandmark.LEFT_EYE, new PointF(LEFT_EYE_X * w, EYE_Y * h)));
             landmarks.add(new FaceLandmark(FaceLandmark.RIGHT_EYE, new PointF(RIGHT_EYE_X * w, EYE_Y * h)));
-            landmarks.add(new FaceLandmark(FaceLandmark.NOSE_BASE, new PointF(NOSE_X * w, NOSE_Y * h)));
         }
-        return Collections.singletonList(new Face(box, landmarks));
+        return Collections.singletonList(new Face(landmarks));
     }
 
     /** The bitmap turned by the image's rotation, so coordinates refer to the upright image. */
