@@ -2,44 +2,18 @@ package com.ixnobex.pontoapp
 
 import android.content.Context
 import android.content.SharedPreferences
-import android.util.Log
-import androidx.security.crypto.EncryptedSharedPreferences
-import androidx.security.crypto.MasterKey
 
 /**
  * Cofre de textos deste aparelho (segredo do ponto facial, dono pessoal, lista de rostos),
- * guardado em EncryptedSharedPreferences, como no [CredencialManager].
+ * guardado em EncryptedSharedPreferences, aberto por [criarPrefsSeguras] como no [CredencialManager].
  *
  * Se não for possível criar as preferências seguras, o cofre fica vazio: [ler] devolve null e
  * [gravar] não guarda nada.
  */
 class CofreSeguro(context: Context) {
 
-    private val appContext = context.applicationContext
-
-    private val prefs: SharedPreferences? = try {
-        criarEncryptedPrefs()
-    } catch (e: Exception) {
-        // Chave mestra corrompida: apaga o arquivo e tenta uma única vez do zero.
-        Log.w("CofreSeguro", "Cofre ilegível, recriando do zero", e)
-        appContext.deleteSharedPreferences(NOME_ARQUIVO)
-        runCatching { criarEncryptedPrefs() }
-            .onFailure { Log.e("CofreSeguro", "Não foi possível criar o cofre neste aparelho", it) }
-            .getOrNull()
-    }
-
-    private fun criarEncryptedPrefs(): SharedPreferences {
-        val masterKey = MasterKey.Builder(appContext)
-            .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-            .build()
-        return EncryptedSharedPreferences.create(
-            appContext,
-            NOME_ARQUIVO,
-            masterKey,
-            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-        )
-    }
+    private val prefs: SharedPreferences? =
+        criarPrefsSeguras(context.applicationContext, NOME_ARQUIVO, "CofreSeguro")
 
     /** Texto guardado em [chave], ou null se não houver. */
     fun ler(chave: String): String? = runCatching { prefs?.getString(chave, null) }.getOrNull()

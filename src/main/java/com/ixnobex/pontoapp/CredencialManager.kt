@@ -18,41 +18,7 @@ class CredencialManager(context: Context) {
 
     private val appContext = context.applicationContext
 
-    private val prefs: SharedPreferences? = criarPrefsSeguras()
-
-    private fun criarPrefsSeguras(): SharedPreferences? {
-        return try {
-            criarEncryptedPrefs()
-        } catch (e: Exception) {
-            // A chave mestra pode estar corrompida: apagamos o arquivo e
-            // recriamos as preferências do zero.
-            Log.w("CredencialManager", "Chave segura corrompida, recriando do zero", e)
-            // On a second failure the old file is already gone, so every saved account is lost
-            // along with the unreadable key. The retry happens only once.
-            appContext.deleteSharedPreferences(NOME_ARQUIVO)
-            try {
-                criarEncryptedPrefs()
-            } catch (e2: Exception) {
-                Log.e("CredencialManager", "Não foi possível criar preferências seguras neste aparelho", e2)
-                // With null prefs, every read returns null or an empty result and every write does
-                // nothing.
-                null
-            }
-        }
-    }
-
-    private fun criarEncryptedPrefs(): SharedPreferences {
-        val masterKey = MasterKey.Builder(appContext)
-            .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-            .build()
-        return EncryptedSharedPreferences.create(
-            appContext,
-            NOME_ARQUIVO,
-            masterKey,
-            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-        )
-    }
+    private val prefs: SharedPreferences? = criarPrefsSeguras(appContext, NOME_ARQUIVO, "CredencialManager")
 
     /**
      * Guarda TODAS as contas usadas no aparelho.
@@ -144,4 +110,42 @@ class CredencialManager(context: Context) {
         const val CHAVE_CONTAS = "contas_json"
         const val CHAVE_ULTIMO_EMAIL = "ultimo_email"
     }
+}
+
+/**
+ * Abre [nomeArquivo] em EncryptedSharedPreferences (também para o [CofreSeguro]); null se o
+ * aparelho não permitir.
+ */
+internal fun criarPrefsSeguras(appContext: Context, nomeArquivo: String, tag: String): SharedPreferences? {
+    return try {
+        criarEncryptedPrefs(appContext, nomeArquivo)
+    } catch (e: Exception) {
+        // A chave mestra pode estar corrompida: apagamos o arquivo e
+        // recriamos as preferências do zero.
+        Log.w(tag, "Chave segura corrompida, recriando do zero", e)
+        // On a second failure the old file is already gone, so everything saved in it is lost
+        // along with the unreadable key. The retry happens only once.
+        appContext.deleteSharedPreferences(nomeArquivo)
+        try {
+            criarEncryptedPrefs(appContext, nomeArquivo)
+        } catch (e2: Exception) {
+            Log.e(tag, "Não foi possível criar preferências seguras neste aparelho", e2)
+            // With null prefs, every read returns null or an empty result and every write does
+            // nothing.
+            null
+        }
+    }
+}
+
+private fun criarEncryptedPrefs(appContext: Context, nomeArquivo: String): SharedPreferences {
+    val masterKey = MasterKey.Builder(appContext)
+        .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+        .build()
+    return EncryptedSharedPreferences.create(
+        appContext,
+        nomeArquivo,
+        masterKey,
+        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+    )
 }
