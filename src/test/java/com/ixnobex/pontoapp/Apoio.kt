@@ -112,26 +112,29 @@ fun Activity.fotografar(botao: Int, prefixo: String) {
 fun PontoActivity.prontoParaRegistrar() = texto(R.id.textStatusGps) == "✅ Localização obtida" &&
     visivel(R.id.imagePreview) && findViewById<View>(R.id.btnRegistrar).isEnabled
 
+/** Tests against the server stand-in, started with its data file before each test and stopped after. */
+abstract class ComServidor {
+    lateinit var servidor: ServidorPonto
+
+    @Before fun iniciarServidor() { servidor = ServidorPonto.iniciar() }
+    @After fun pararServidor() { servidor.parar() }
+}
+
 /**
  * The face screens' tests: the server stand-in, the camera permission and the stand-in camera's
  * frame folder ([pasta]). Native graphics: the app draws and measures the camera's pictures.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-abstract class ComCamera {
+abstract class ComCamera : ComServidor() {
     @get:Rule val pasta = TemporaryFolder()
-    lateinit var servidor: ServidorPonto
     val ctx: Application get() = app
 
     @Before fun prepararCamera() {
-        servidor = ServidorPonto.iniciar()
         System.setProperty("camera.pasta", pasta.root.path)
         shadowOf(ctx).grantPermissions(Manifest.permission.CAMERA)
     }
 
-    @After fun pararServidor() {
-        servidor.parar()
-        System.clearProperty("camera.pasta")
-    }
+    @After fun limparCamera() { System.clearProperty("camera.pasta") }
 
     /**
      * Puts a 320x240 mid-brightness noise picture in front of the camera: one seed, one person.

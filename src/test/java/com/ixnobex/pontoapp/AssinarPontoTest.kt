@@ -1,22 +1,15 @@
 package com.ixnobex.pontoapp
 
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import servidor.ServidorPonto
 
 /** J10: the month is signed with a selfie; offline the signature waits in its queue. */
 @RunWith(PontoTestRunner::class)
-class AssinarPontoTest {
-    private lateinit var servidor: ServidorPonto
-
-    @Before fun iniciar() { servidor = ServidorPonto.iniciar() }
-    @After fun parar() { servidor.parar() }
+class AssinarPontoTest : ComServidor() {
 
     private fun telaComBotaoAssinar(rosto: Boolean): PontoActivity {
         entrarComoAna(rosto)

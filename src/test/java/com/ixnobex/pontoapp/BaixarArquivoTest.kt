@@ -12,12 +12,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import servidor.ServidorPonto
 
 /** J13: ApiClient.baixarArquivo gives a PDF's bytes and type, and refuses anything else. */
 @RunWith(PontoTestRunner::class)
-class BaixarArquivoTest {
-    private lateinit var servidor: ServidorPonto
+class BaixarArquivoTest : ComServidor() {
     private val pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n".toByteArray()
     // The server stand-in has no PDF endpoint: this test serves one itself, on BASE_URL's host.
     private val arquivos = HttpServer.create(InetSocketAddress(InetAddress.getByName("app-host.example"), 0), 0).apply {
@@ -28,8 +26,8 @@ class BaixarArquivoTest {
         }
     }
 
-    @Before fun iniciar() { servidor = ServidorPonto.iniciar(); arquivos.start() }
-    @After fun parar() { servidor.parar(); arquivos.stop(0) }
+    @Before fun iniciar() { arquivos.start() }
+    @After fun parar() { arquivos.stop(0) }
 
     @Test
     fun baixaOPdfERecusaAPaginaHtml() {

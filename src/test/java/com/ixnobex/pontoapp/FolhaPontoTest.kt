@@ -4,25 +4,18 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
 import java.time.LocalDate
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import servidor.ServidorPonto
 
 /** J11: the month's timesheet opens in a WebView with the session; sharing waits for the page. */
 @RunWith(PontoTestRunner::class)
-class FolhaPontoTest {
-    private lateinit var servidor: ServidorPonto
-
-    @Before fun iniciar() { servidor = ServidorPonto.iniciar() }
-    @After fun parar() { servidor.parar() }
+class FolhaPontoTest : ComServidor() {
 
     @Test
     fun folhaDoMesAbreComASessaoECompartilharEsperaAPagina() {

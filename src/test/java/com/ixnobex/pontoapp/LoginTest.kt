@@ -4,7 +4,6 @@ import android.Manifest
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -15,20 +14,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
-import servidor.ServidorPonto
 
 /** J7: the e-mail login opens the punch screen for the person who logged in. */
 @RunWith(PontoTestRunner::class)
-class LoginTest {
-    private lateinit var servidor: ServidorPonto
+class LoginTest : ComServidor() {
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before fun iniciar() {
-        servidor = ServidorPonto.iniciar()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-    }
-
-    @After fun parar() { servidor.parar() }
+    @Before fun iniciar() { shadowOf(app).grantPermissions(Manifest.permission.CAMERA) }
 
     private fun abrir() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 

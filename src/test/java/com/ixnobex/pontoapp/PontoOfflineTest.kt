@@ -2,22 +2,15 @@ package com.ixnobex.pontoapp
 
 import android.view.View
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import servidor.ServidorPonto
 
 /** J9: punches made without network wait in the queue and are sent when it is back. */
 @RunWith(PontoTestRunner::class)
-class PontoOfflineTest {
-    private lateinit var servidor: ServidorPonto
-
-    @Before fun iniciar() { servidor = ServidorPonto.iniciar() }
-    @After fun parar() { servidor.parar() }
+class PontoOfflineTest : ComServidor() {
 
     private fun statusNoServidor() = runBlocking { ApiClient(app).buscarStatus() }.getOrThrow()
 

@@ -2,22 +2,16 @@ package com.ixnobex.pontoapp
 
 import android.view.View
 import java.time.LocalDate
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import servidor.ServidorPonto
 
 /** J8: the punch screen shows the session owner's status and sends the next punch. */
 @RunWith(PontoTestRunner::class)
-class RegistrarPontoTest {
-    private lateinit var servidor: ServidorPonto
-
-    @Before fun iniciar() { servidor = ServidorPonto.iniciar() }
-    @After fun parar() { servidor.parar() }
+class RegistrarPontoTest : ComServidor() {
 
     @Test
     fun registraAEntradaEAvancaParaOAlmoco() {

@@ -4,23 +4,16 @@ import android.os.Looper
 import android.view.View
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import servidor.ServidorPonto
 
 /** J12: "Sair" ends the session; a shared phone returns to face login 15 s after a punch. */
 @RunWith(PontoTestRunner::class)
-class SairTest {
-    private lateinit var servidor: ServidorPonto
-
-    @Before fun iniciar() { servidor = ServidorPonto.iniciar() }
-    @After fun parar() { servidor.parar() }
+class SairTest : ComServidor() {
 
     private fun proximaTela(tela: PontoActivity) = shadowOf(tela).nextStartedActivity?.component?.className
 

@@ -3,23 +3,16 @@ package com.ixnobex.pontoapp
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import servidor.ServidorPonto
 
 /** J2: a shared phone is linked to a manager through the server. */
 @RunWith(PontoTestRunner::class)
-class VincularGestorTest {
-    private lateinit var servidor: ServidorPonto
-
-    @Before fun iniciar() { servidor = ServidorPonto.iniciar() }
-    @After fun parar() { servidor.parar() }
+class VincularGestorTest : ComServidor() {
 
     private fun vincular(usuario: String, senha: String): VincularGestorActivity {
         val tela = Robolectric.buildActivity(VincularGestorActivity::class.java).setup().get()
