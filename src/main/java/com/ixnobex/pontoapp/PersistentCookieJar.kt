@@ -48,19 +48,22 @@ class PersistentCookieJar(context: Context, sessao: String = "principal") : Cook
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         // An empty list leaves the stored cookies as they are.
         if (cookies.isEmpty()) return
-        // This replaces rather than merges, so a response setting one cookie drops every other
-        // cookie stored for this host.
-        cache[url.host] = cookies.toMutableList()
+        // A new cookie replaces the stored one with the same name, domain and path; the host's
+        // other cookies stay.
+        val mantidos = cache[url.host].orEmpty().filterNot { velho ->
+            cookies.any { it.name == velho.name && it.domain == velho.domain && it.path == velho.path }
+        }
+        cache[url.host] = (mantidos + cookies).toMutableList()
         persist()
     }
 
-    override fun loadForRequest(url: HttpUrl): List<Cookie> =
-        cache[url.host] ?: emptyList()
+    override fun loadForRequest(url: HttpUrl): List<Cookie> = cookiesForHost(url.host)
 
     /**
-     * Retorna os cookies salvos para um host específico.
+     * Retorna os cookies salvos para um host específico, sem os já expirados.
      */
-    fun cookiesForHost(host: String): List<Cookie> = cache[host] ?: emptyList()
+    fun cookiesForHost(host: String): List<Cookie> =
+        cache[host]?.filter { it.expiresAt > System.currentTimeMillis() } ?: emptyList()
 
     fun clear() {
         cache.clear()

@@ -14,6 +14,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
+import kotlinx.coroutines.runBlocking
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /** J7: the e-mail login opens the punch screen for the person who logged in. */
 @RunWith(PontoTestRunner::class)
@@ -86,6 +89,14 @@ class LoginTest : ComServidor() {
         entrar(segunda, "ana.souza@example.org", "ana123", salvar = true)
         esperar("offline entry") { abriuPonto(segunda) }
         assertEquals("📴 Sem internet — entrando com o último login salvo neste aparelho.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun cookieNovoDoMesmoHostNaoDerrubaASessao() = runBlocking<Unit> {
+        ApiClient(app).login("ana.souza@example.org", "ana123").getOrThrow()
+        val url = BASE_URL.toHttpUrl()
+        PersistentCookieJar(app).saveFromResponse(url, listOf(Cookie.parse(url, "tema=escuro")!!))
+        assertEquals("Ana Clara Souza", ApiClient(app).buscarStatus().getOrThrow().nome)
     }
 
     @Test
