@@ -143,12 +143,14 @@ class FaceLoginActivity : AppCompatActivity(), CapturaFacial.Ouvinte {
             return
         }
 
+        // O aviso visível até aqui quer dizer que a câmera ficou pausada por ele.
+        val pausadaPeloAviso = binding.layoutSemConfiguracao.visibility == View.VISIBLE
         binding.layoutSemConfiguracao.visibility = View.GONE
         binding.molduraRosto.visibility = View.VISIBLE
         if (captura == null) {
             garantirPermissaoECamera()
-        } else if (aoVoltar && !entrando) {
-            // Volta a reconhecer quando o usuário retorna a esta tela.
+        } else if ((aoVoltar || pausadaPeloAviso) && !entrando) {
+            // Volta a reconhecer quando o usuário retorna a esta tela ou quando a lista chega.
             reiniciarTentativa()
         }
     }

@@ -50,6 +50,20 @@ class LoginFacialTest : ComCamera() {
     }
 
     @Test
+    fun listaQueChegaDepoisDeVoltarSemListaReligaACamera() {
+        vincularGestor()
+        rostoNoServidor("1", 7)
+        val c = Robolectric.buildActivity(FaceLoginActivity::class.java).setup()
+        esperar("camera") { c.get().texto(R.id.textStatusFacial) == CapturaFacial.SEM_ROSTO }
+        c.pause()
+        FacesAparelho(ctx).limpar()
+        c.resume()
+        esperar("list") { !c.get().visivel(R.id.layoutSemConfiguracao) }
+        mostrarRosto(2)
+        esperar("refusal", 30000) { c.get().texto(R.id.textStatusFacial) == "❌ Rosto não reconhecido" }
+    }
+
+    @Test
     fun celularQueOServidorNaoConhecePedeNovoVinculo() {
         GestorDeviceManager(ctx).salvarVinculo("Marta Ribeiro")
         DispositivoFacial(ctx).salvarSegredo("ab".repeat(32))
