@@ -416,6 +416,7 @@ class PontoActivity : AppCompatActivity() {
                         for (item in pendentesAssinatura) {
                             filaAssinatura.remover(item.id)
                         }
+                        atualizarBadgePendentes()
                     }
                 } catch (_: Exception) {
                 }
@@ -436,7 +437,7 @@ class PontoActivity : AppCompatActivity() {
                 binding.textProximoTipo.text =
                     proximoTipo?.let { labelsPt[it] } ?: "Nenhum registro pendente"
 
-                binding.btnRegistrar.isEnabled = proximoTipo != null
+                atualizarBotaoRegistrar()
 
                 // Shown as finished only when the server says so and nothing is still queued
                 // locally.
@@ -544,7 +545,7 @@ class PontoActivity : AppCompatActivity() {
         proximoTipo = calculado
         atualizarDisponibilidadeCaptura()
         binding.textProximoTipo.text = calculado?.let { labelsPt[it] } ?: "—"
-        binding.btnRegistrar.isEnabled = calculado != null
+        atualizarBotaoRegistrar()
         binding.containerRegistroPendente.visibility = View.VISIBLE
         mostrarMensagem(
             "📴 Sem internet — mostrando a última situação conhecida. " +
@@ -885,9 +886,9 @@ class PontoActivity : AppCompatActivity() {
         val fotoDataUrl = "data:image/jpeg;base64,$base64Puro"
 
         val dataHora = java.time.Instant.now().toString()
-        // The hash input is the intern id, the current UTC instant in ISO-8601, and only the first
-        // 100 Base64 characters, joined by "|". The whole image is not hashed.
-        val dados = "${estagiarioId}|${dataHora}|${base64Puro.take(100)}"
+        // The hash input is the intern id, the current UTC instant in ISO-8601, and the whole
+        // image's Base64, joined by "|".
+        val dados = "${estagiarioId}|${dataHora}|${base64Puro}"
         val hash = sha256Hex(dados)
 
         binding.btnAssinarPonto.isEnabled = false
@@ -1042,7 +1043,7 @@ class PontoActivity : AppCompatActivity() {
             proximoTipo = proximoCalculado
             atualizarDisponibilidadeCaptura()
             binding.textProximoTipo.text = proximoCalculado?.let { labelsPt[it] } ?: "—"
-            binding.btnRegistrar.isEnabled = proximoCalculado != null
+            atualizarBotaoRegistrar()
 
             mostrarMensagem(
                 "📴 Sem internet — registro salvo no celular e será " +
