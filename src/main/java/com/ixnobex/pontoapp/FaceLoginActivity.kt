@@ -71,12 +71,12 @@ class FaceLoginActivity : AppCompatActivity(), CapturaFacial.Ouvinte {
         binding.btnCadastrarRostos.setOnClickListener {
             startActivity(
                 Intent(this, CadastroFaceActivity::class.java)
-                    .putExtra("modo", "gestor"))
+                    .putExtra(CadastroFaceActivity.EXTRA_MODO, CadastroFaceActivity.MODO_GESTOR))
         }
         binding.btnMeuRosto.setOnClickListener {
             startActivity(
                 Intent(this, CadastroFaceActivity::class.java)
-                    .putExtra("modo", "pessoal"))
+                    .putExtra(CadastroFaceActivity.EXTRA_MODO, CadastroFaceActivity.MODO_PESSOAL))
         }
         binding.btnVincular.setOnClickListener {
             startActivity(Intent(this, VincularGestorActivity::class.java))
@@ -320,7 +320,7 @@ class FaceLoginActivity : AppCompatActivity(), CapturaFacial.Ouvinte {
         tentativasFalhas = 0
         val i = Intent(this, PontoActivity::class.java)
         // Envia o caminho da última foto capturada, se houver.
-        salvarFotoParaPonto()?.let { i.putExtra("foto_facial_caminho", it) }
+        salvarFotoParaPonto()?.let { i.putExtra(PontoActivity.EXTRA_FOTO_FACIAL, it) }
         startActivity(i)
         finish()
     }

@@ -712,8 +712,8 @@ class PontoActivity : AppCompatActivity() {
         else java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)
         startActivity(
             Intent(this, FolhaPontoActivity::class.java).apply {
-                putExtra("mes", mes)
-                putExtra("ano", ano)
+                putExtra(FolhaPontoActivity.EXTRA_MES, mes)
+                putExtra(FolhaPontoActivity.EXTRA_ANO, ano)
             }
         )
     }
