@@ -2,7 +2,6 @@ package com.ixnobex.pontoapp
 
 import android.content.Context
 import java.util.concurrent.TimeUnit
-import kotlin.io.use
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.FormBody

@@ -267,7 +267,7 @@ class FaceLoginActivity : AppCompatActivity(), CapturaFacial.Ouvinte {
             r.onSuccess { res ->
                 irParaPonto(
                     res.estagiarioId,
-                    res.nome?.takeIf { it.isNotBlank() } ?: pessoa.nome,
+                    res.nome.takeIf { it.isNotBlank() } ?: pessoa.nome,
                     res.tipo,
                 )
             }

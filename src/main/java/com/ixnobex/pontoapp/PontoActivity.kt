@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.security.MessageDigest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -234,10 +235,10 @@ class PontoActivity : AppCompatActivity() {
         if (!arquivo.exists()) return
         try {
             val bytes = arquivo.readBytes()
-            val bitmap = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 ?: return
-            fotoBase64 = android.util.Base64.encodeToString(
-                bytes, android.util.Base64.NO_WRAP
+            fotoBase64 = Base64.encodeToString(
+                bytes, Base64.NO_WRAP
             )
             binding.imagePreview.setImageBitmap(bitmap)
             binding.imagePreview.visibility = View.VISIBLE
@@ -295,7 +296,7 @@ class PontoActivity : AppCompatActivity() {
      * Serializes session renewal plus status fetch. carregarStatus is started from onResume, after
      * a sync, and after a successful registration or signature, and these can overlap.
      */
-    private val travaStatus = kotlinx.coroutines.sync.Mutex()
+    private val travaStatus = Mutex()
 
     /**
      * Failures are ignored here. Any session problem shows up in the buscarStatus result that
@@ -623,7 +624,7 @@ class PontoActivity : AppCompatActivity() {
 
         if (status.emFerias) {
             binding.cardFeriasAtestado.setCardBackgroundColor(
-                androidx.core.content.ContextCompat.getColor(
+                ContextCompat.getColor(
                     this,
                     R.color.teal_ferias
                 )
@@ -637,7 +638,7 @@ class PontoActivity : AppCompatActivity() {
                         "gestor."
         } else {
             binding.cardFeriasAtestado.setCardBackgroundColor(
-                androidx.core.content.ContextCompat.getColor(
+                ContextCompat.getColor(
                     this,
                     R.color.orange_atestado
                 )
@@ -665,8 +666,7 @@ class PontoActivity : AppCompatActivity() {
         binding.containerRegistrosHoje.visibility = View.VISIBLE
 
         registros.forEach { registro ->
-            val inflater = layoutInflater
-            val linha = inflater.inflate(
+            val linha = layoutInflater.inflate(
                 android.R.layout.simple_list_item_2,
                 binding.listaRegistrosHoje,
                 false,
@@ -674,7 +674,7 @@ class PontoActivity : AppCompatActivity() {
             linha.findViewById<android.widget.TextView>(android.R.id.text1).apply {
                 text = registro.label
                 setTextColor(
-                    androidx.core.content.ContextCompat.getColor(
+                    ContextCompat.getColor(
                         this@PontoActivity,
                         R.color.purple_500
                     )
@@ -688,7 +688,7 @@ class PontoActivity : AppCompatActivity() {
             // Padding and the 8 spacer height below are raw pixels, not dp.
             linha.setPadding(24, 16, 24, 16)
             linha.setBackgroundColor(
-                androidx.core.content.ContextCompat.getColor(
+                ContextCompat.getColor(
                     this,
                     android.R.color.white
                 )
@@ -922,7 +922,7 @@ class PontoActivity : AppCompatActivity() {
     }
 
     private fun base64ParaBytes(base64: String): ByteArray =
-        android.util.Base64.decode(base64, android.util.Base64.NO_WRAP)
+        Base64.decode(base64, Base64.NO_WRAP)
 
     private fun salvarAssinaturaOffline(fotoBytes: ByteArray, hash: String) {
         try {
